@@ -77,7 +77,7 @@ public class NotificationHelper extends BroadcastReceiver {
 	public static void ShowNotification(Class<?> activityClassType, Context appContext, String title, String text, int requestCode, String onOpenView) {
 		Intent resultIntent = new Intent(appContext, activityClassType);
 		resultIntent.putExtra("notification_view", onOpenView);
-		PendingIntent pendingIntent =  PendingIntent.getActivity(appContext, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent =  PendingIntent.getActivity(appContext, requestCode, resultIntent, PendingIntent.FLAG_ONE_SHOT);
 		NotificationCompat.Builder mBuilder =
 		       new NotificationCompat.Builder(appContext)
 		       		.setDefaults(Notification.DEFAULT_ALL)
