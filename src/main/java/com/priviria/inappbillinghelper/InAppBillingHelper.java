@@ -99,7 +99,7 @@ public class InAppBillingHelper {
 					try {
 						skuDetails = mService.getSkuDetails(3, _activity.getPackageName(), "inapp", querySkus);
 						int response = skuDetails.getInt("RESPONSE_CODE");
-						if(response == 0) {
+						if(response == SUCCESS) {
 							ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 							String jsonResponse = "[";
 							int i = 0;
@@ -114,7 +114,7 @@ public class InAppBillingHelper {
 						    UnityPlayer.UnitySendMessage("CandyCave", "OnGetSkuDetailsResult", jsonResponse);
 						}
 					} catch (RemoteException e) {
-						UnityPlayer.UnitySendMessage("CandyCave", "OnGetSkuDetailsResult", "9");
+						UnityPlayer.UnitySendMessage("CandyCave", "OnGetSkuDetailsResult", Integer.toString(OTHER_ERROR));
 					}
 				  }
 			}).start();

@@ -12,7 +12,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 		if (requestCode == 9001) {
 			int responseCode = data.getIntExtra("RESPONSE_CODE", InAppBillingHelper.OTHER_ERROR); // 0 = success
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA"); // json response
-			if (resultCode == RESULT_OK && responseCode == 0) {
+			if (resultCode == RESULT_OK && responseCode == InAppBillingHelper.SUCCESS) {
 				UnityPlayer.UnitySendMessage("CandyCave", "OnInAppBillingResult", purchaseData);
 	   		} else {
 	   			UnityPlayer.UnitySendMessage("CandyCave", "OnInAppBillingResult", Integer.toString(responseCode));
