@@ -84,7 +84,6 @@ public class InAppBillingHelper {
 	
 	public static void GetSkuDetails(final Activity activity) {
 		if(mService != null) {
-			final Activity _activity = activity;
 			// have to spawn new thread
 			new Thread(new Runnable() {
 				public void run() {
@@ -97,7 +96,7 @@ public class InAppBillingHelper {
 					querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
 					Bundle skuDetails;
 					try {
-						skuDetails = mService.getSkuDetails(3, _activity.getPackageName(), "inapp", querySkus);
+						skuDetails = mService.getSkuDetails(3, activity.getPackageName(), "inapp", querySkus);
 						int response = skuDetails.getInt("RESPONSE_CODE");
 						if(response == SUCCESS) {
 							ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
@@ -134,11 +133,10 @@ public class InAppBillingHelper {
 					ArrayList<String>  signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE");
 					int size = purchaseDataList.size();
 					for (int i = 0; i < size; i++) {
-						String purchase = "";
 						String purchaseData = purchaseDataList.get(i);
 						String signature = signatureList.get(i);
 						String sku = ownedSkus.get(i);
-						purchase = "{";
+						String purchase = "{";
 						purchase = purchase + "\"sku\":\"" + sku + "\"," ;
 						purchase = purchase + "\"purchaseData\":" + purchaseData + ",";
 						purchase = purchase + "\"signature\":\"" + signature + "\"}" ;
